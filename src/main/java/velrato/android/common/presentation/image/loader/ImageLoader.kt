@@ -1,0 +1,3 @@
+package velrato.android.common.presentation.image.loader
+
+class ImageLoader

@@ -1,0 +1,3 @@
+package velrato.android.compose.components.collapsingscaffold
+
+class CollapsingToolbarScaffoldState

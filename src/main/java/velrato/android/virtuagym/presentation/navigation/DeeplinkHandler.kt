@@ -1,0 +1,3 @@
+package velrato.android.virtuagym.presentation.navigation
+
+class DeeplinkHandler
