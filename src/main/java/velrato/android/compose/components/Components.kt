@@ -4,7 +4,9 @@ import androidx.annotation.StringRes
 import androidx.compose.foundation.ScrollState
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.wrapContentSize
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
@@ -41,7 +43,7 @@ fun CustomTopAppBar(title: String, isScrolled: Boolean, onBack: () -> Unit) = To
 
 @Composable
 fun NoNetworkState(color: Color, scrollState: ScrollState) =
-    Text(stringResource(R.string.no_network), Modifier.verticalScroll(scrollState).padding(16.dp), color)
+    Text(stringResource(R.string.no_network), Modifier.fillMaxSize().verticalScroll(scrollState).wrapContentSize(), color)
 
 @Composable
 fun SettingsListCard(options: List<SettingsOption>) = Card(Modifier.padding(horizontal = 16.dp)) {
