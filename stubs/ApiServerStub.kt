@@ -14,10 +14,12 @@ class ApiServerStub(private val port: Int) {
         server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
         server.createContext("/") { exchange ->
             val path = exchange.requestURI.path
-            if (exchange.requestMethod == "PUT") documents[path] = exchange.requestBody.readBytes()
             val document = documents[path]
             when {
-                exchange.requestMethod == "PUT" -> exchange.sendResponseHeaders(204, -1)
+                exchange.requestMethod == "PUT" -> {
+                    documents[path] = exchange.requestBody.readBytes()
+                    exchange.sendResponseHeaders(204, -1)
+                }
                 document == null -> exchange.sendResponseHeaders(404, -1)
                 else -> {
                     exchange.sendResponseHeaders(200, document.size.toLong())
