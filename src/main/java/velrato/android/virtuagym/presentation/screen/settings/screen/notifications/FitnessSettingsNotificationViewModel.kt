@@ -30,7 +30,7 @@ class FitnessSettingsNotificationViewModel(private val context: Context, private
         state.update { it.copy(isNetworkAvailable = isNetworkAvailable, isLoading = isNetworkAvailable) }
         if (!isNetworkAvailable) return
         viewModelScope.launch {
-            val optedOut = runCatching { api.get("settings/notifications/scheduled").getBoolean("optedOut") }
+            val optedOut = runCatching { api.get(SCHEDULED_NOTIFICATIONS).getBoolean("optedOut") }
             state.update {
                 it.copy(
                     isLoading = false,
@@ -45,7 +45,7 @@ class FitnessSettingsNotificationViewModel(private val context: Context, private
     suspend fun onOptOutClicked(state: SettingsNotificationState) {
         this.state.update { it.copy(isLoadingDialogVisible = true) }
         val optedOut = !state.isOptedOut
-        val saved = runCatching { api.put("settings/notifications/scheduled", JSONObject().put("optedOut", optedOut)) }.isSuccess
+        val saved = runCatching { api.put(SCHEDULED_NOTIFICATIONS, JSONObject().put("optedOut", optedOut)) }.isSuccess
         this.state.update {
             it.copy(isLoadingDialogVisible = false, isOptedOut = if (saved) optedOut else state.isOptedOut, isErrorDialogVisible = !saved)
         }
@@ -81,6 +81,10 @@ class FitnessSettingsNotificationViewModel(private val context: Context, private
     fun isIncludeRouteEnabled(context: Context) = reminderNotificationController.isIncludeRouteEnabled()
 
     private fun hasReminder() = reminderNotificationController.getReminderInAdvance() != ReminderInAdvance.NONE
+
+    private companion object {
+        const val SCHEDULED_NOTIFICATIONS = "settings/notifications/scheduled"
+    }
 }
 
 data class SettingsNotificationState(
