@@ -98,7 +98,6 @@ class UserProfilePageContent(
                 )
             }
 
-            // Any Page value not matched above falls to the else branch and renders nothing.
             UserProfileViewModel.Page.ACHIEVEMENTS -> {
                 UserProfileAchievementsPage(
                     viewModel,
@@ -108,8 +107,6 @@ class UserProfilePageContent(
                     dateFormatter
                 )
             }
-
-            else -> {}
         }
     }
 }
